@@ -132,8 +132,8 @@ public class Speech
 
             byte[] buffer = new byte[1024];
             int bytesRead;
-            // Stops when read returns 0 or -1.
-            while ((bytesRead = input.read(buffer)) > 0)
+            // read returns 0 while the encoder has no output yet, and -1 only at the end.
+            while ((bytesRead = input.read(buffer)) >= 0)
                 output.write(buffer, 0, bytesRead);
             byte[] b = output.toByteArray();
             return b;

@@ -11,7 +11,7 @@ public class LocalService extends Service {
     /**
      * Matched against running services' class names in startService.
      */
-    public static final String SERVICE_NAME = "com.gbits.push.LocalService";
+    public static final String SERVICE_NAME = "com.telnebex.localPush.LocalService";
 
     @Override
     public void onCreate() {
