@@ -34,10 +34,11 @@ public class MainActivityTest
      */
     private static String Sent(String method)
     {
+        String prefix = "QuickGameSdk."+method+"(";
         String message = null;
         for(ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage"))
-            if(item.msg.startsWith("QuickGameSdk."+method+"("))
-                message = item.msg.substring(method.length()+14,item.msg.length()-1);
+            if(item.msg.startsWith(prefix))
+                message = item.msg.substring(prefix.length(),item.msg.length()-1);
         return message;
     }
 
