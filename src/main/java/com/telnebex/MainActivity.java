@@ -78,7 +78,7 @@ public class MainActivity extends UnityPlayerActivity {
 					UnityPlayer.UnitySendMessage("QuickGameSdk", "LoginCallBack", json.toString());
 				} catch (Exception e) {
 					Log.d("Unity", "QuickGame Login Exception");
-					Log.d("Unity", e.getMessage());
+					Log.d("Unity", String.valueOf(e.getMessage()));
 					UnityPlayer.UnitySendMessage("QuickGameSdk", "LoginFailedCallBack", e.getMessage());
 				}
 			}

@@ -58,7 +58,6 @@ public class Speech
             try
             {
                 player.stop();
-                player.release();
             }
             catch (Exception e)
             {
@@ -66,8 +65,8 @@ public class Speech
             }
             finally
             {
-                // Cleared even if stop() or release() throws, so no released player stays
-                // referenced.
+                // Released and cleared even if stop() throws, as it does after a failed prepare.
+                player.release();
                 player = null;
             }
         }
@@ -117,7 +116,7 @@ public class Speech
         ByteArrayOutputStream output = null;
         try
         {
-            input = createAmrInputStream(new ByteArrayInputStream(data, 0, size));
+            input = createAmrInputStream(new ByteArrayInputStream(data, pos, size));
             if (input == null)
                 return null;
 
