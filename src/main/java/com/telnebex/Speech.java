@@ -33,7 +33,7 @@ public class Speech
             });
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     StopPlay();
                     return false;
                 }
@@ -149,7 +149,7 @@ public class Speech
                 {
                     input.close();
                 }
-                catch (IOException localIOException1)
+                catch (IOException e)
                 {
                 }
             if (output != null)
@@ -157,7 +157,7 @@ public class Speech
                 {
                     output.close();
                 }
-                catch (IOException localIOException2)
+                catch (IOException e)
                 {
                 }
         }

@@ -151,8 +151,8 @@ public class LocalPush
         Log.d("Unity",String.format("ReceiveAlertBroadcast action:%s",action));
         if(action == null || !action.startsWith("localPush:"))
             return;
-        String idFlag = action.substring("localPush:".length());
-        String s = TABLE.GetString(ctx,idFlag);
+        String pid = action.substring("localPush:".length());
+        String s = TABLE.GetString(ctx,pid);
         PushData data;
         if (s == null || (data = PushData.Restore(s)) == null)
         {
@@ -164,7 +164,7 @@ public class LocalPush
         if(data.interval == 0)
         {
             ToolSet.CancelAlert(ctx,"localPush:"+data.pushID,LocalAlertReceiver.class);
-            TABLE.RemoveKey(ctx,idFlag);
+            TABLE.RemoveKey(ctx,pid);
         }
 
         ToolSet.CreateNotification(ctx,data.pushID,data.tickerText,data.title,data.msg);
