@@ -103,8 +103,8 @@ public class Speech
         {
             // Loaded by name at runtime; any failure to find or build it yields null.
             Class<?> clazz = Class.forName("android.media.AmrInputStream");
-            Constructor<?> constructor = clazz.getConstructor(new Class[] { InputStream.class });
-            return (InputStream)constructor.newInstance(new Object[] { in });
+            Constructor<?> constructor = clazz.getConstructor(InputStream.class);
+            return (InputStream)constructor.newInstance(in);
         }
         catch (Exception e) {}
         return null;
@@ -122,20 +122,19 @@ public class Speech
 
             output = new ByteArrayOutputStream(size);
             // AMR file header "#!AMR\n"
-            output.write(35);
-            output.write(33);
-            output.write(65);
-            output.write(77);
-            output.write(82);
-            output.write(10);
+            output.write('#');
+            output.write('!');
+            output.write('A');
+            output.write('M');
+            output.write('R');
+            output.write('\n');
 
             byte[] buffer = new byte[1024];
             int bytesRead;
             // read returns 0 while the encoder has no output yet, and -1 only at the end.
             while ((bytesRead = input.read(buffer)) >= 0)
                 output.write(buffer, 0, bytesRead);
-            byte[] b = output.toByteArray();
-            return b;
+            return output.toByteArray();
         }
         catch (Exception ex)
         {
